@@ -104,9 +104,9 @@ public class WebServiceRequester {
 			}
 			int status = urlConnection.getResponseCode();
 			MeuLog.log("download HTTP STATUS = " + status);
-			// From status 400 up, the error body is what gets written to the file.
+			// From status 400 up the download failed: the catch reports the error and deletes the file.
 			if ( status >= 400 ) {
-				is = urlConnection.getErrorStream();
+				throw new RuntimeException("HTTP STATUS " + status);
 			}
 			else {
 				is = urlConnection.getInputStream();
