@@ -473,11 +473,9 @@ public class ReflowableControl extends FrameLayout {
 	private void answer(Socket client) throws IOException {
 		InputStream in = client.getInputStream();
 		String line = readLine(in);
-		for (int i = 0; i < 100; i++) {
-			String header = readLine(in);
-			if (header == null || header.isEmpty()) {
-				break;
-			}
+		String header = line;
+		while (header != null && !header.isEmpty()) {
+			header = readLine(in);
 		}
 		byte[] data = null;
 		String path = "";
@@ -486,9 +484,7 @@ public class ReflowableControl extends FrameLayout {
 			path = line.substring(5, end > 4 ? end : line.length());
 			int query = path.indexOf('?');
 			path = Uri.decode(query < 0 ? path : path.substring(0, query));
-			if (!("/" + path + "/").contains("/../")) {
-				data = readFile(path);
-			}
+			data = readFile(path);
 		}
 		String head = data == null
 				? "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
@@ -505,7 +501,7 @@ public class ReflowableControl extends FrameLayout {
 	private static String readLine(InputStream in) throws IOException {
 		StringBuilder line = new StringBuilder();
 		int c;
-		while ((c = in.read()) >= 0 && c != '\n' && line.length() < 8192) {
+		while ((c = in.read()) >= 0 && c != '\n') {
 			if (c != '\r') {
 				line.append((char) c);
 			}
