@@ -389,12 +389,13 @@ public class ReflowableControl extends FrameLayout {
 			if (!cl.isExists(baseDirectory, contentPath)) {
 				return null;
 			}
-			long length = cl.getLength(baseDirectory, contentPath);
+			// asked before the stream: the app's listener opens the stream while it answers the length
+			cl.getLength(baseDirectory, contentPath);
 			try (InputStream in = cl.getInputStream(baseDirectory, contentPath)) {
 				if (in == null) {
 					return null;
 				}
-				ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.max(0, Math.min(length, 1 << 20)));
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) > 0) {

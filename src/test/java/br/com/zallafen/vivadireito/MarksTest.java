@@ -24,7 +24,6 @@ import com.syrevan.epubtest.BookViewActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +93,7 @@ public class MarksTest extends AppTestBase {
 		evaluated.clear();
 		tapHighlight(reader, drawn(reader)[0]);
 		click(reader, BookViewActivity.ID_BTN_NOTE);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		editText(dialog.getWindow().getDecorView()).setText("nota\nlonga" + String.join("", Collections.nCopies(300, "x")));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> evaluatedContains("updateHighlightCallback( '{"));
