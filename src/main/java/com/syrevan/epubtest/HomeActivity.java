@@ -31,6 +31,7 @@ public class HomeActivity extends Activity {
 	boolean isBound = false;
 	LocalService ls = null;
 	Timer startTimer = null;
+	Handler startHandler = new Handler();
 
 	Intent serviceIntent;
 
@@ -76,7 +77,7 @@ public class HomeActivity extends Activity {
 
         // With the delay extra set, setup and binding start 3000 ms later.
         if (waitToStart) {
-            new Handler().postDelayed(new Runnable() {
+            startHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finishCreate();
@@ -101,7 +102,8 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unbindService(mConnection);
+		startHandler.removeCallbacksAndMessages(null);
+		doUnbindService();
 	}
 
 	void doBindService() {

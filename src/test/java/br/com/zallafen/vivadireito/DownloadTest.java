@@ -10,13 +10,25 @@ import br.com.elnevio.phonegap.epubreader.FileUtils;
 import br.com.elnevio.phonegap.epubreader.LivroBO;
 import br.com.elnevio.phonegap.epubreader.bean.Livro;
 
+import br.com.elnevio.phonegap.epubreader.bean.Marcacao;
+
 import com.syrevan.epubtest.SkyDatabase;
 
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaInterfaceImpl;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The plugin's requestDownload, isDownloaded, remove and an unknown action, called as the web app calls them. */
 public class DownloadTest extends AppTestBase {
@@ -52,6 +64,9 @@ public class DownloadTest extends AppTestBase {
 		EncryptionUtils.decrypt(EncryptionUtils.Type.AES128, new FileInputStream(chapter), plain, LivroBO.parseKeyAES128(livro));
 		assertArrayEquals(CHAPTER_1.getBytes("UTF-8"), plain.toByteArray());
 		assertFalse("the downloaded file is removed", new File(FileUtils.getEncryptedFilePath(livro)).exists());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse("the key that names the book's file is not logged", item.msg.contains(livro.getProdutoId() + KEY));
+		}
 	}
 
 	@Test
@@ -70,7 +85,11 @@ public class DownloadTest extends AppTestBase {
 	public void isDownloadedAnswersTrueOnlyForTheDownloadedBook() throws Exception {
 		Livro livro = livro(1003, false);
 		download(livro, 200, encryptedBook(livro));
+		Marcacao marcacao = new Marcacao();
+		marcacao.setChapterIndex(2);
+		livro.setMarcacoes(Arrays.asList(marcacao));
 		assertTrue(isDownloaded(livro));
+		assertTrue("the answer keeps the book's bookmarks", evaluatedContains("\"chapterIndex\":2"));
 		assertFalse(isDownloaded(livro(1004, false)));
 	}
 
@@ -104,6 +123,35 @@ public class DownloadTest extends AppTestBase {
 		exec("remove");
 		waitFor(() -> database.getBookCode(second) == -1);
 		assertFalse(new File(FileUtils.getUnzippedFolderDirectory()).exists());
+	}
+
+	@Test
+	public void callsMadeWhileThePoolIsBusyKeepTheirOwnArguments() throws Exception {
+		Livro first = livro(3003, false);
+		Livro second = livro(3004, false);
+		download(first, 200, encryptedBook(first));
+		download(second, 200, encryptedBook(second));
+		Field cordovaInterface = CordovaActivity.class.getDeclaredField("cordovaInterface");
+		cordovaInterface.setAccessible(true);
+		ExecutorService busy = Executors.newSingleThreadExecutor();
+		CountDownLatch gate = new CountDownLatch(1);
+		busy.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		Field threadPool = CordovaInterfaceImpl.class.getDeclaredField("threadPool");
+		threadPool.setAccessible(true);
+		threadPool.set(cordovaInterface.get(main), busy);
+		exec("remove", first);
+		exec("remove", second);
+		gate.countDown();
+		waitFor(() -> !new File(FileUtils.getUnzippedBookFolder(second)).exists());
+		busy.shutdown();
+		busy.awaitTermination(5, TimeUnit.SECONDS);
+		assertFalse(new File(FileUtils.getUnzippedBookFolder(first)).exists());
 	}
 
 	@Test

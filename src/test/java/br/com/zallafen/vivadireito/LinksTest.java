@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Links and images tapped in the reader, and a content file missing from a downloaded book. */
 public class LinksTest extends AppTestBase {
@@ -45,6 +47,10 @@ public class LinksTest extends AppTestBase {
 		Intent link = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://example.com/lei", link.getDataString());
+		// a second tap on the same link opens it again once the double-tap guard has passed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		tap(reader, "lei");
+		assertEquals("http://example.com/lei", shadowOf(reader).getNextStartedActivity().getDataString());
 
 		tap(reader, "video");
 		assertEquals("vnd.youtube://abc123", shadowOf(reader).getNextStartedActivity().getDataString());

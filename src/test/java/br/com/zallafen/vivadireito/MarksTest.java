@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
@@ -94,10 +95,11 @@ public class MarksTest extends AppTestBase {
 		tapHighlight(reader, drawn(reader)[0]);
 		click(reader, BookViewActivity.ID_BTN_NOTE);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		editText(dialog.getWindow().getDecorView()).setText("nota\nlonga" + String.join("", Collections.nCopies(300, "x")));
+		editText(dialog.getWindow().getDecorView()).setText("nota\n\"longa\"" + String.join("", Collections.nCopies(300, "x")));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> evaluatedContains("updateHighlightCallback( '{"));
-		assertTrue("the note is trimmed", evaluatedContains("\"note\":\"nota longa" + String.join("", Collections.nCopies(210, "x")) + "\""));
+		// trimmed, and the JSON's escapes are escaped again for the script's string literal
+		assertTrue("the note is trimmed", evaluatedContains("\"note\":\"nota \\\\\"longa\\\\\"" + String.join("", Collections.nCopies(208, "x")) + "\""));
 		assertTrue(evaluatedContains("\"isNote\":true"));
 
 		tapHighlight(reader, drawn(reader)[0]);
@@ -133,6 +135,20 @@ public class MarksTest extends AppTestBase {
 		click(reader, BookViewActivity.ID_BTN_COLOR + 2);
 		waitFor(() -> evaluatedContains("updateHighlightCallback( '{"));
 		assertTrue(evaluatedContains("\"realceId\":77"));
+	}
+
+	@Test
+	public void broadcastsFromOtherAppsAreIgnored() throws Exception {
+		Livro livro = livro(5007, false);
+		open(livro);
+		// senders that hold none of the app's permissions, as another app is
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+		app.sendBroadcast(new Intent(app.getPackageName() + ".ACTION_DELETE_BOOKMARK").putExtra("EXTRA_MARCACAO", new Marcacao()));
+		app.sendBroadcast(new Intent(app.getPackageName() + ".ACTION_REFRESH_BOOK").putExtra("EXTRA_LIVRO", livro));
+		Thread.sleep(200);
+		idle();
+		assertFalse(evaluatedContains("deleteBookmarkCallback"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -17,11 +19,15 @@ import br.com.elnevio.phonegap.epubreader.bean.Livro;
 import com.syrevan.epub.BookInformation;
 import com.syrevan.epub.ReflowableControl;
 import com.syrevan.epubtest.BookViewActivity;
+import com.syrevan.epubtest.HomeActivity;
 import com.syrevan.epubtest.SkyApplication;
 import com.syrevan.epubtest.SkyDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** Opening a book through the plugin, and the reader's pages, slider, themes and fonts. */
 public class ReaderTest extends AppTestBase {
@@ -63,6 +69,16 @@ public class ReaderTest extends AppTestBase {
 
 		BookViewActivity again = openBook(openRequest(livro));
 		assertTrue("opens where it was left", page(again).getText().toString().contains("Terceiro capitulo."));
+	}
+
+	@Test
+	public void leavingTheStartScreenDuringItsDelayBindsNothing() {
+		Intent intent = new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_LOAD_DELAY, true)
+				.putExtra(HomeActivity.EXTRA_LIVRO, livro(4003, false));
+		Robolectric.buildActivity(HomeActivity.class, intent).setup().destroy();
+		assertTrue("nothing to unbind", shadowOf(app).getUnboundServiceConnections().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test

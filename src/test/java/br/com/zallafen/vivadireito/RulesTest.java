@@ -54,11 +54,12 @@ public class RulesTest {
 	}
 
 	@Test
-	public void unzippingSkipsEntriesThatLeaveTheBookFolder() throws Exception {
+	public void unzippingMakesFolderEntriesAndSkipsEntriesThatLeaveTheBookFolder() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		ZipOutputStream zos = new ZipOutputStream(zip);
 		zos.putNextEntry(new ZipEntry("../fora.txt"));
 		zos.write(1);
+		zos.putNextEntry(new ZipEntry("dentro/"));
 		zos.putNextEntry(new ZipEntry("dentro/texto.txt"));
 		zos.write(2);
 		zos.close();

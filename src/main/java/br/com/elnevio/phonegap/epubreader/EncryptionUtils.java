@@ -91,13 +91,16 @@ public class EncryptionUtils {
 	private static void doCopy(InputStream is, OutputStream os, boolean keepInputStreamOpened) throws IOException {
 		byte[] bytes = new byte[1024];
 		int numBytes;
-		while ((numBytes = is.read(bytes)) != -1) {
-			os.write(bytes, 0, numBytes);
-		}
-		os.flush();
-		os.close();
-		if ( !keepInputStreamOpened ) {
-			is.close();
+		try {
+			while ((numBytes = is.read(bytes)) != -1) {
+				os.write(bytes, 0, numBytes);
+			}
+			os.flush();
+		} finally {
+			os.close();
+			if ( !keepInputStreamOpened ) {
+				is.close();
+			}
 		}
 	}
 

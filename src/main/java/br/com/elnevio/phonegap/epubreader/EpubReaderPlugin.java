@@ -93,10 +93,11 @@ public class EpubReaderPlugin extends CordovaPlugin {
 
 	private void refreshBook() {
 		MeuLog.log( "refreshBook called!" );
+		final JSONArray args = this.args;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				try {
-					JSONObject jsonObject = EpubReaderPlugin.this.args.getJSONObject(0);
+					JSONObject jsonObject = args.getJSONObject(0);
 					String strJsonOpen = jsonObject.toString();
 					OpenRequest refreshRequest = gson.fromJson(strJsonOpen, OpenRequest.class);
 					final Livro refreshLivro = refreshRequest.getLivro();
@@ -122,16 +123,17 @@ public class EpubReaderPlugin extends CordovaPlugin {
 	}
 	
 	private void removeBook() {
+		final JSONArray args = this.args;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				try {
-					if (EpubReaderPlugin.this.args.length() == 0) {
+					if (args.length() == 0) {
 						// vamos deletar todos os livros
 						LivroBO.getInstance( EpubReaderPlugin.this.activity ).deleteAll();
 					} else {
-						Livro[] listToRemove = new Livro[EpubReaderPlugin.this.args.length()];
-						for (int i = 0; i < EpubReaderPlugin.this.args.length(); i++) {
-							JSONObject jsonObject = EpubReaderPlugin.this.args.getJSONObject(i);
+						Livro[] listToRemove = new Livro[args.length()];
+						for (int i = 0; i < args.length(); i++) {
+							JSONObject jsonObject = args.getJSONObject(i);
 							Livro livro = gson.fromJson(jsonObject.toString(),
 									Livro.class);
 
@@ -177,10 +179,12 @@ public class EpubReaderPlugin extends CordovaPlugin {
 	}
 	
 	private void downloadEpub() {
+		final JSONArray args = this.args;
+		final CallbackContext callbackContext = this.callbackContext;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				try {
-					JSONObject jsonObject = EpubReaderPlugin.this.args.getJSONObject(0);
+					JSONObject jsonObject = args.getJSONObject(0);
 					String strDownloadRequest = jsonObject.toString();
 					DownloadRequest request = gson.fromJson(strDownloadRequest,
 							DownloadRequest.class);
@@ -189,13 +193,14 @@ public class EpubReaderPlugin extends CordovaPlugin {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error( e.getMessage() );
 				}
 			}
 		});
 	}
 	
 	private void openBook() {
-		
+		final JSONArray args = this.args;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				// um receiver necesário para enviar realces e marcações
@@ -205,7 +210,7 @@ public class EpubReaderPlugin extends CordovaPlugin {
 				}
 				
 				try {
-					JSONObject jsonObject = EpubReaderPlugin.this.args.getJSONObject( 0 );
+					JSONObject jsonObject = args.getJSONObject( 0 );
 					String strJsonOpen = jsonObject.toString();
 					EpubReaderPlugin.this.openRequest = gson.fromJson(strJsonOpen,
 							OpenRequest.class);
@@ -232,13 +237,21 @@ public class EpubReaderPlugin extends CordovaPlugin {
 	}
 
 	
+	@Override
+	public void onDestroy() {
+		if ( this.livroReceiver != null ) {
+			this.activity.unregisterReceiver( this.livroReceiver );
+		}
+	}
+
 	// ------------ eventos de livros, marcações, etc ----------
 	private class LivroReceiver extends LivroBroadcastReceiver {
 		
 		private void callJavascript( String callback, String json ){
 			// Livro de amostra não deve ter envio de bookmarks e highlights
 			if ( EpubReaderPlugin.this.openedLivro.isAmostra() == false ) {
-				EpubReaderPlugin.this.webView.sendJavascript( callback + "( '" + json + "' );");
+				// the JSON goes inside a JavaScript string literal: its escapes must survive it
+				EpubReaderPlugin.this.webView.sendJavascript( callback + "( '" + json.replace( "\\", "\\\\" ) + "' );");
 			}
 		}
 		

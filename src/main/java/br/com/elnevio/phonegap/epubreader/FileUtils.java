@@ -30,7 +30,7 @@ public class FileUtils {
 			path = getUnzippedFolderDirectory() + "temp" + FILE_EXTENSION;
 		} else {
 			String str = "" + livro.getProdutoId() + livro.getChaveHexa();
-			MeuLog.log( "getEncryptedFilePath, str = " + str );
+			MeuLog.log( "getEncryptedFilePath, produtoId = " + livro.getProdutoId() );
 			path = getUnzippedFolderDirectory() + EncryptionUtils.md5( str ) + FILE_EXTENSION;
 			MeuLog.log( "getEncryptedFilePath, path = " + path );
 		}
@@ -102,6 +102,10 @@ public class FileUtils {
 				File file = new File(targetDirectory, ze.getName());
 				// ignora entradas que escapariam da pasta de destino
 				if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+					continue;
+				}
+				if (ze.isDirectory()) {
+					createDir(file);
 					continue;
 				}
 				if (!file.getParentFile().exists()) {

@@ -250,6 +250,7 @@ public class LivroBO {
 	} else {
 	    ExecutorService service = Executors.newSingleThreadExecutor();
 	    service.execute(run);
+	    service.shutdown();
 	}
     }
     
@@ -273,19 +274,19 @@ public class LivroBO {
 	    youTube.setData(Uri.parse(vndYt));
 	    youTube.putExtra("force_fullscreen", true);
 	    context.startActivity(youTube);
-	    reflowableControl.postDelayed((new Runnable() {
-		@Override
-		public void run() {
-		    hrefLast = null;
-		    lastTimeHref = null;
-		}
-	    }), 5000);
 	} else if (strURL.startsWith("http") || strURL.startsWith("www") || strURL.startsWith("mailto")
 		|| strURL.startsWith("tel")) {
 	    Intent defineIntent = new Intent(Intent.ACTION_VIEW);
 	    defineIntent.setData(Uri.parse(strURL));
 	    context.startActivity(defineIntent);
 	}
+	reflowableControl.postDelayed((new Runnable() {
+	    @Override
+	    public void run() {
+		hrefLast = null;
+		lastTimeHref = null;
+	    }
+	}), 5000);
     }
 
     /**
@@ -316,7 +317,7 @@ public class LivroBO {
 	int ix = strURL.indexOf(id);
 	if (ix != -1) {
 	    String str = strURL.substring(ix + id.length());
-	    return str;
+	    return str.split("[?&#]")[0];
 	}
 	return null;
     }
@@ -367,6 +368,7 @@ public class LivroBO {
 	    final FileOutputStream fo = new FileOutputStream(f);
 	    Bitmap bmp = LocalService.getBitmapFromURL(strURL);
 	    boolean success = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+	    fo.close();
 	    if (success) {
 		final Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
@@ -381,6 +383,8 @@ public class LivroBO {
 				mili_from_click_href *= -1;
 			    }
 			    if (mili_from_click_href < DELAY_CLICK) {
+				LivroBO.lastClickedImage = null;
+				f.delete();
 				return;
 			    }
 			}
@@ -547,6 +551,11 @@ public class LivroBO {
     
     public static String getFullAction(Context context, String action) {
 	return context.getPackageName()+"."+action;
+    }
+
+    /** The app's own signature permission: only the app sends and receives its broadcasts. */
+    public static String getBroadcastPermission(Context context) {
+	return getFullAction(context, "permission.EPUB_READER");
     }
 
 }

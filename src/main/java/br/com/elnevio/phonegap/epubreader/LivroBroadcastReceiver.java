@@ -71,7 +71,7 @@ public abstract class LivroBroadcastReceiver extends BroadcastReceiver {
 	filter.addAction( LivroBO.getFullAction(context, ACTION_DELETE_MARCACAO) );
 	filter.addAction( LivroBO.getFullAction(context, ACTION_UPDATE_REALCE) );
 	filter.addAction( LivroBO.getFullAction(context, ACTION_DELETE_REALCE) );
-	context.registerReceiver(receiver, filter);
+	context.registerReceiver(receiver, filter, LivroBO.getBroadcastPermission(context), null);
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class LivroBroadcastReceiver extends BroadcastReceiver {
     public static void sendUpdate(Context context, Marcacao m) {
 	Intent intent = new Intent(LivroBO.getFullAction(context, ACTION_UPDATE_MARCACAO));
 	intent.putExtra(EXTRA_MARCACAO, m);
-	context.sendBroadcast(intent);
+	context.sendBroadcast(intent, LivroBO.getBroadcastPermission(context));
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class LivroBroadcastReceiver extends BroadcastReceiver {
     public static void sendDelete(Context context, Marcacao m) {
 	Intent intent = new Intent(LivroBO.getFullAction(context, ACTION_DELETE_MARCACAO));
 	intent.putExtra(EXTRA_MARCACAO, m);
-	context.sendBroadcast(intent);
+	context.sendBroadcast(intent, LivroBO.getBroadcastPermission(context));
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class LivroBroadcastReceiver extends BroadcastReceiver {
     public static void sendUpdate(Context context, Realce r) {
 	Intent intent = new Intent(LivroBO.getFullAction(context, ACTION_UPDATE_REALCE));
 	intent.putExtra(EXTRA_REALCE, r);
-	context.sendBroadcast(intent);
+	context.sendBroadcast(intent, LivroBO.getBroadcastPermission(context));
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class LivroBroadcastReceiver extends BroadcastReceiver {
     public static void sendDelete(Context context, Realce r) {
 	Intent intent = new Intent(LivroBO.getFullAction(context, ACTION_DELETE_REALCE));
 	intent.putExtra(EXTRA_REALCE, r);
-	context.sendBroadcast(intent);
+	context.sendBroadcast(intent, LivroBO.getBroadcastPermission(context));
     }
 
 

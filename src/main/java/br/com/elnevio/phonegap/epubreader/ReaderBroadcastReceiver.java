@@ -50,7 +50,7 @@ public abstract class ReaderBroadcastReceiver extends BroadcastReceiver {
 	IntentFilter filter = new IntentFilter();
 	filter.addAction(LivroBO.getFullAction(context, ACTION_FILE_NOT_FOUND));
 	filter.addAction(LivroBO.getFullAction(context, ACTION_REFRESH_BOOK));
-	context.registerReceiver(receiver, filter);
+	context.registerReceiver(receiver, filter, LivroBO.getBroadcastPermission(context), null);
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class ReaderBroadcastReceiver extends BroadcastReceiver {
     public static void sendFileNotFound(Context context, String path) {
 	Intent intent = new Intent(LivroBO.getFullAction(context, ACTION_FILE_NOT_FOUND));
 	intent.putExtra(EXTRA_PATH, path);
-	context.sendBroadcast(intent);
+	context.sendBroadcast(intent, LivroBO.getBroadcastPermission(context));
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class ReaderBroadcastReceiver extends BroadcastReceiver {
     public static void sendRefreshBook(Context context, Livro livro) {
 	Intent intent = new Intent(LivroBO.getFullAction(context, ACTION_REFRESH_BOOK));
 	intent.putExtra(EXTRA_LIVRO, livro);
-	context.sendBroadcast(intent);
+	context.sendBroadcast(intent, LivroBO.getBroadcastPermission(context));
     }
 
 }

@@ -24,7 +24,7 @@ public class ScriptDelegate implements ScriptListener {
 			script += "var divStyle = div.style;";
 			script += "var body = document.getElementsByTagName( 'body' )[0];";
 			script += "var bodyStyle = body.style;";
-			script += "divStyle.marginTop = (bodyStyle.height - divStyle.height) / 2;";
+			script += "divStyle.marginTop = ((body.clientHeight - div.offsetHeight) / 2) + 'px';";
 		}
 		return script;
 	}

@@ -3,6 +3,8 @@ package br.com.elnevio.phonegap.epubreader.bean;
 import java.io.Serializable;
 import java.util.List;
 
+import br.com.elnevio.phonegap.epubreader.EpubReaderPlugin;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,10 +98,10 @@ public class Livro implements Serializable {
 		obj.put("chaveHexa", chaveHexa);
 		obj.put("isAmostra", isAmostra);
 		
-		JSONArray marcacoesJson = marcacoes != null ? new JSONArray(marcacoes) : new JSONArray();
+		JSONArray marcacoesJson = marcacoes != null ? new JSONArray(EpubReaderPlugin.getGson().toJson(marcacoes)) : new JSONArray();
 		obj.put("marcacoes", marcacoesJson);
 		
-		JSONArray realcesJson = realces != null ? new JSONArray(realces) : new JSONArray();		
+		JSONArray realcesJson = realces != null ? new JSONArray(EpubReaderPlugin.getGson().toJson(realces)) : new JSONArray();		
 		obj.put("realces", realcesJson);
 		
 		return obj;
