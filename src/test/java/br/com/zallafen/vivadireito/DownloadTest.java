@@ -9,14 +9,12 @@ import br.com.elnevio.phonegap.epubreader.EncryptionUtils;
 import br.com.elnevio.phonegap.epubreader.FileUtils;
 import br.com.elnevio.phonegap.epubreader.LivroBO;
 import br.com.elnevio.phonegap.epubreader.bean.Livro;
-
 import br.com.elnevio.phonegap.epubreader.bean.Marcacao;
 
 import com.syrevan.epubtest.SkyDatabase;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaInterfaceImpl;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
