@@ -75,6 +75,9 @@ public abstract class AppTestBase {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		webView = (WebView) main.findViewById(100);
 		pluginManager = ((CordovaWebViewEngine.EngineView) webView).getCordovaWebView().getPluginManager();
+		// the web view's part: the launch page started and finished, which clears Cordova's load timeout
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
 		shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), "", "gap_init:3",
 				new JsPromptResult(r -> {
 				}));
