@@ -14,21 +14,21 @@ class DottedDrawable extends Drawable {
     int color = 0;
     int value = 0;
     int inactiveColor = 0;
-    public DottedDrawable(int c)
+    public DottedDrawable(int color)
     {
         mPaint.setStrokeWidth(3);
 
-        color = c;
+        this.color = color;
         inactiveColor = color;
         // A single color with value 100 makes every dot active.
         value = 100;
     }
-    public DottedDrawable(int c, int ic, int value)
+    public DottedDrawable(int color, int inactiveColor, int value)
     {
         mPaint.setStrokeWidth(3);
 
-        color = c;
-        inactiveColor = ic;
+        this.color = color;
+        this.inactiveColor = inactiveColor;
         this.value = value;
     }
 

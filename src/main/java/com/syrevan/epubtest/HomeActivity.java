@@ -29,7 +29,7 @@ public class HomeActivity extends Activity {
 
 	SkyApplication app;
 	boolean isBound = false;
-	LocalService ls = null;
+	LocalService localService = null;
 	Timer startTimer = null;
 	Handler startHandler = new Handler();
 
@@ -42,7 +42,7 @@ public class HomeActivity extends Activity {
 
 			LocalService.LocalBinder binder = (LocalService.LocalBinder) service;
 
-			ls = binder.getService();
+			localService = binder.getService();
 			isBound = true;
 
             // The task starts only after binding, because onPreExecute calls the service.
@@ -57,7 +57,7 @@ public class HomeActivity extends Activity {
 		}
 	};
 
-	SkyUtility st;
+	SkyUtility skyUtility;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,8 +92,8 @@ public class HomeActivity extends Activity {
 	public void finishCreate()
 	{
 
-		st = new SkyUtility(this);
-		st.makeSetup();
+		skyUtility = new SkyUtility(this);
+		skyUtility.makeSetup();
 
 		Setting.prepare();
 		doBindService();
@@ -122,28 +122,28 @@ public class HomeActivity extends Activity {
 
 
 	public void openBookViewer(BookInformation bi) {
-		Intent itt = new Intent(this, BookViewActivity.class);
-		itt.putExtra("BOOKCODE", bi.bookCode);
-		itt.putExtra("TITLE", mLivro.getTitulo());
-		itt.putExtra("AUTHOR", bi.creator);
-		itt.putExtra("BOOKNAME", bi.fileName);
+		Intent intent = new Intent(this, BookViewActivity.class);
+		intent.putExtra("BOOKCODE", bi.bookCode);
+		intent.putExtra("TITLE", mLivro.getTitulo());
+		intent.putExtra("AUTHOR", bi.creator);
+		intent.putExtra("BOOKNAME", bi.fileName);
 		// Unread right-to-left books open at position 1.0 instead of the stored position.
 		if (bi.isRTL && !bi.isRead) {
-			itt.putExtra("POSITION", 1.0);
+			intent.putExtra("POSITION", 1.0);
 		} else {
-			itt.putExtra("POSITION", bi.position);
+			intent.putExtra("POSITION", bi.position);
 		}
-		itt.putExtra("THEMEINDEX", app.setting.theme);
-        itt.putExtra("DOUBLEPAGED", app.setting.doublePaged);
-		itt.putExtra("transitionType", app.setting.transitionType);
-		itt.putExtra("GLOBALPAGINATION", app.setting.globalPagination);
+		intent.putExtra("THEMEINDEX", app.setting.theme);
+        intent.putExtra("DOUBLEPAGED", app.setting.doublePaged);
+		intent.putExtra("transitionType", app.setting.transitionType);
+		intent.putExtra("GLOBALPAGINATION", app.setting.globalPagination);
 		
-		itt.putExtra("RTL", bi.isRTL);
-		itt.putExtra("VERTICALWRITING", bi.isVerticalWriting);
+		intent.putExtra("RTL", bi.isRTL);
+		intent.putExtra("VERTICALWRITING", bi.isVerticalWriting);
 
-        itt.putExtra(EXTRA_LIVRO, mLivro);
+        intent.putExtra(EXTRA_LIVRO, mLivro);
 		
-		startActivity(itt);
+		startActivity(intent);
 	}
 
     private Livro mLivro;
@@ -157,7 +157,7 @@ public class HomeActivity extends Activity {
         @Override
         protected void onPreExecute() {
             // Runs on the main thread before the background update, which uses this code.
-            bookCode = ls.prepareBook(mLivro);
+            bookCode = localService.prepareBook(mLivro);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class HomeActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Reloads so that app.bis reflects the data updated in the background.
-            ls.reloadBookInformations();
+            localService.reloadBookInformations();
 
             BookInformation bookInformation = null;
             for (BookInformation b : app.bis) {

@@ -149,14 +149,14 @@ public class EpubReaderPlugin extends CordovaPlugin {
 	}
 	
 	private void isEpubDownloaded() {
-		IsDownloaded id = new IsDownloaded();
+		IsDownloaded answer = new IsDownloaded();
 		boolean isDownloaded;
 		try {
 			JSONObject jsonObject = this.args.getJSONObject( 0 );
 			String strJsonLivro = jsonObject.toString();
 			Livro livro = gson.fromJson( strJsonLivro, Livro.class );
 			
-			id.setLivro( livro );
+			answer.setLivro( livro );
 			isDownloaded = LivroBO.getInstance( this.activity ).isEpubDownloaded( livro );
 			
 		} catch (Exception e) {
@@ -164,10 +164,10 @@ public class EpubReaderPlugin extends CordovaPlugin {
 			isDownloaded = false;
 		}
 
-		id.setDownloaded( isDownloaded );
+		answer.setDownloaded( isDownloaded );
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject = id.toJSONObject();
+			jsonObject = answer.toJSONObject();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

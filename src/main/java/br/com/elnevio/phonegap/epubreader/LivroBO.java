@@ -146,8 +146,8 @@ public class LivroBO {
 	    }
 	    file.createNewFile();
 	}
-	FileOutputStream ous = new FileOutputStream(file);
-	IOUtils.copy(epub, ous);
+	FileOutputStream fos = new FileOutputStream(file);
+	IOUtils.copy(epub, fos);
 	MeuLog.log("arquivo criptografado salvo! " + livro);
     }
 
@@ -388,7 +388,7 @@ public class LivroBO {
 				return;
 			    }
 			}
-			Runnable run2 = new Runnable() {
+			Runnable forgetImage = new Runnable() {
 
 			    public void run() {
 				LivroBO.lastClickedImage = null;
@@ -397,7 +397,7 @@ public class LivroBO {
 			    }
 			};
 			context.startActivity(intent);
-			executor.schedule(run2, 5, TimeUnit.SECONDS);
+			executor.schedule(forgetImage, 5, TimeUnit.SECONDS);
 		    }
 		};
 		executor.schedule(run, DELAY_CLICK, TimeUnit.MILLISECONDS);
@@ -463,7 +463,7 @@ public class LivroBO {
     private static class DownloadStatusSender {
 	EpubReaderPlugin plugin;
 	private static final long TIME_WAIT = 100;
-	Thread thead = new Thread(new Runnable() {
+	Thread thread = new Thread(new Runnable() {
 	    private void espera() {
 		try {
 		    Thread.sleep(TIME_WAIT);
@@ -513,7 +513,7 @@ public class LivroBO {
 	}
 
 	public void start() {
-	    thead.start();
+	    thread.start();
 	}
     }
 

@@ -93,10 +93,10 @@ public class ViewUtils {
 	 * needs RelativeLayout params and a measured height.
 	 */
 	private static void fixViewTopMargin(Activity activity, View view, int marginDPI) {
-		int heightSeekBar = dpiToPixels(marginDPI, activity);
+		int marginPixels = dpiToPixels(marginDPI, activity);
 		DisplayMetrics metrics = getScreenMetrics(activity);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
-		params.topMargin = metrics.heightPixels - view.getHeight() - heightSeekBar;
+		params.topMargin = metrics.heightPixels - view.getHeight() - marginPixels;
 	}
 	
 	public static void preventScreenshot(Activity activity) {

@@ -174,10 +174,7 @@ public class Realce implements Serializable  {
 		return isNote;
 	}
 	
-	/**
-	 * This overload sets the isNote flag, not the note text set by setNote(String).
-	 */
-	public void setNote(boolean isNote) {
+	public void setIsNote(boolean isNote) {
 		this.isNote = isNote;
 	}
 
