@@ -162,8 +162,7 @@ public class HomeActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            LivroBO livroBO = LivroBO.getInstance(HomeActivity.this);
-            livroBO.updateBookData(bookCode, mLivro);
+            LivroBO.getInstance(HomeActivity.this).updateBookData(bookCode, mLivro);
 
             return null;
         }

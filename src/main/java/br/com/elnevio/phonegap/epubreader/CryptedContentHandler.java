@@ -25,12 +25,10 @@ class CryptedContentHandler implements ContentListener {
 		
 		String basePath = baseDirectory.endsWith( "/" ) ? baseDirectory.substring( 0, baseDirectory.length()-1 ) : baseDirectory;
 		String cPath = contentPath.startsWith( "/" ) ? contentPath.substring( 1 ) : contentPath;
-		String path = basePath + "/" + cPath;
-		return path;
+		return basePath + "/" + cPath;
 	}
 	
 	public long getLength(String path, String name) {
-		long length = 0;
 		String p = getPath( path, name );
 		File f = new File( p );
 		if ( f.exists() ) {
@@ -41,7 +39,7 @@ class CryptedContentHandler implements ContentListener {
 				e.printStackTrace();
 			}
 		}
-		return length;
+		return 0;
 	}
 
 	public boolean isExists(String path, String name) {
@@ -75,9 +73,7 @@ class CryptedContentHandler implements ContentListener {
 		key = LivroBO.getOpenLivroKeyAES128();
 		EncryptionUtils.decrypt( EncryptionUtils.Type.AES128, fis, baos, key );
 
-		byte[] array = baos.toByteArray();
-		ByteArrayInputStream bais = new ByteArrayInputStream( array );
-		return bais;
+		return new ByteArrayInputStream( baos.toByteArray() );
 	}
 	
 	

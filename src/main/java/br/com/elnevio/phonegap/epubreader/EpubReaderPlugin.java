@@ -17,7 +17,6 @@ import com.syrevan.epubtest.HomeActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,12 +96,9 @@ public class EpubReaderPlugin extends CordovaPlugin {
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				try {
-					JSONObject jsonObject = args.getJSONObject(0);
-					String strJsonOpen = jsonObject.toString();
-					OpenRequest refreshRequest = gson.fromJson(strJsonOpen, OpenRequest.class);
+					OpenRequest refreshRequest = gson.fromJson(args.getJSONObject(0).toString(), OpenRequest.class);
 					final Livro refreshLivro = refreshRequest.getLivro();
-					String logMsg = "refreshBook openedLivro = " + EpubReaderPlugin.this.openedLivro;
-					MeuLog.log( logMsg );
+					MeuLog.log( "refreshBook openedLivro = " + EpubReaderPlugin.this.openedLivro );
 					MeuLog.log("refreshBook refreshLivro = " + refreshLivro );
 					
 					// Só faz refresh se o livro atual estiver aberto
@@ -133,11 +129,7 @@ public class EpubReaderPlugin extends CordovaPlugin {
 					} else {
 						Livro[] listToRemove = new Livro[args.length()];
 						for (int i = 0; i < args.length(); i++) {
-							JSONObject jsonObject = args.getJSONObject(i);
-							Livro livro = gson.fromJson(jsonObject.toString(),
-									Livro.class);
-
-							listToRemove[i] = livro;
+							listToRemove[i] = gson.fromJson(args.getJSONObject(i).toString(), Livro.class);
 						}
 						LivroBO.getInstance( EpubReaderPlugin.this.activity ).deleteBookFiles( listToRemove );
 					}
@@ -152,9 +144,7 @@ public class EpubReaderPlugin extends CordovaPlugin {
 		IsDownloaded answer = new IsDownloaded();
 		boolean isDownloaded;
 		try {
-			JSONObject jsonObject = this.args.getJSONObject( 0 );
-			String strJsonLivro = jsonObject.toString();
-			Livro livro = gson.fromJson( strJsonLivro, Livro.class );
+			Livro livro = gson.fromJson( this.args.getJSONObject( 0 ).toString(), Livro.class );
 			
 			answer.setLivro( livro );
 			isDownloaded = LivroBO.getInstance( this.activity ).isEpubDownloaded( livro );
@@ -172,9 +162,6 @@ public class EpubReaderPlugin extends CordovaPlugin {
 			e.printStackTrace();
 		}
 		
-		PluginResult result = new PluginResult( PluginResult.Status.OK, jsonObject );
-		result.setKeepCallback( true );
-		
 		this.callbackContext.success( jsonObject );
 	}
 	
@@ -184,9 +171,7 @@ public class EpubReaderPlugin extends CordovaPlugin {
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				try {
-					JSONObject jsonObject = args.getJSONObject(0);
-					String strDownloadRequest = jsonObject.toString();
-					DownloadRequest request = gson.fromJson(strDownloadRequest,
+					DownloadRequest request = gson.fromJson(args.getJSONObject(0).toString(),
 							DownloadRequest.class);
 					
 					LivroBO.getInstance( EpubReaderPlugin.this.activity ).downloadEpub( request, EpubReaderPlugin.this );
@@ -210,9 +195,7 @@ public class EpubReaderPlugin extends CordovaPlugin {
 				}
 				
 				try {
-					JSONObject jsonObject = args.getJSONObject( 0 );
-					String strJsonOpen = jsonObject.toString();
-					EpubReaderPlugin.this.openRequest = gson.fromJson(strJsonOpen,
+					EpubReaderPlugin.this.openRequest = gson.fromJson(args.getJSONObject( 0 ).toString(),
 							OpenRequest.class);
 					
 					EpubReaderPlugin.this.openedLivro = EpubReaderPlugin.this.openRequest.getLivro();
@@ -223,7 +206,7 @@ public class EpubReaderPlugin extends CordovaPlugin {
 						@Override
 						public void run() {
 							Intent intent = new Intent( EpubReaderPlugin.this.activity, HomeActivity.class );
-							intent.putExtra( "EXTRA_LIVRO", EpubReaderPlugin.this.openedLivro );
+							intent.putExtra( HomeActivity.EXTRA_LIVRO, EpubReaderPlugin.this.openedLivro );
 							EpubReaderPlugin.this.activity.startActivity( intent );
 						}
 					} );

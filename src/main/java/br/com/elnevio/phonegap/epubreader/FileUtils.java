@@ -38,18 +38,15 @@ public class FileUtils {
 	}
 	
 	public static String getFileNameFromPath( String localFilePath ) {
-		File file = new File( localFilePath );
-		return file.getName();
+		return new File( localFilePath ).getName();
 	}
 	
 	public static String getUnzippedFolderDirectory()
 	    {
-	        final String dir = FOLDER_ENCRYPTED_FILES
+	        return FOLDER_ENCRYPTED_FILES
 	                + "/" + toMD5( EpubReaderPlugin.getPackageName() )
 	                + "/" + toMD5( "zallafen" )
 	                + "/";
-	        
-	        return dir;
 	    }
 	 
 	 public static String toMD5( String src ) {
@@ -83,8 +80,7 @@ public class FileUtils {
 		}
 
 	 public static String getUnzippedBookFolder(Livro livro) {
-			File f = new File( FileUtils.getEncryptedFilePath( livro ) );
-			return getUnzippedBookFolder( f );
+			return getUnzippedBookFolder( new File( FileUtils.getEncryptedFilePath( livro ) ) );
 		}
 
 	 public static ContentListener getNewContentListener( Context ctx ) {

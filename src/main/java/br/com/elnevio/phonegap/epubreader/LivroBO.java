@@ -106,9 +106,7 @@ public class LivroBO {
      * Deleta o .epub encriptografado da pasta temporária
      */
     private void deleteEncrypted(Livro livro) {
-	String encryptedFilePath = FileUtils.getEncryptedFilePath(livro);
-	File encryptedFile = new File(encryptedFilePath);
-	encryptedFile.delete();
+	new File(FileUtils.getEncryptedFilePath(livro)).delete();
     }
 
     /**
@@ -118,9 +116,7 @@ public class LivroBO {
      * @throws Exception
      */
     private void unzipEncrypted(InputStream decryptedStream, Livro livro) throws Exception {
-	String filePath = FileUtils.getEncryptedFilePath(livro);
-	File zipFile = new File(filePath);
-	String extractedPath = FileUtils.getUnzippedBookFolder(zipFile);
+	String extractedPath = FileUtils.getUnzippedBookFolder(livro);
 	MeuLog.log("extraindo para = " + extractedPath);
 	// chave para AES128
 	byte[] keyBytes = parseKeyAES128(livro);
@@ -137,8 +133,7 @@ public class LivroBO {
      * @throws Exception
      */
     public void saveEncrypted(Livro livro, InputStream epub) throws Exception {
-	String filePath = FileUtils.getEncryptedFilePath(livro);
-	File file = new File(filePath);
+	File file = new File(FileUtils.getEncryptedFilePath(livro));
 	if (!file.exists()) {
 	    File dir = file.getParentFile();
 	    if (!dir.exists()) {
@@ -179,8 +174,7 @@ public class LivroBO {
     }
 
     public static byte[] parseKeyDESede(Livro livro) {
-	String keyString = livro.getChaveHexa();
-	byte[] keyBytes = hexStringToByteArray(keyString);
+	byte[] keyBytes = hexStringToByteArray(livro.getChaveHexa());
 	byte[] keyBytes24 = new byte[24]; // Chave é de 24 bytes
 	System.arraycopy(keyBytes, 0, keyBytes24, 0, 16);
 	System.arraycopy(keyBytes, 0, keyBytes24, 16, 8);
@@ -188,9 +182,7 @@ public class LivroBO {
     }
 
     public static byte[] parseKeyAES128(Livro livro) {
-	String keyString = livro.getChaveHexa();
-	byte[] keyBytes = hexStringToByteArray(keyString);
-	return keyBytes;
+	return hexStringToByteArray(livro.getChaveHexa());
     }
 
     public void downloadEpub(DownloadRequest request, EpubReaderPlugin plugin) {
@@ -269,9 +261,8 @@ public class LivroBO {
 	lastTimeHref = new Date();
 	if (strURL.contains("youtube.com") || strURL.contains("youtu.be")) {
 	    String youTubeID = extractYoutubeId(strURL);
-	    String vndYt = "vnd.youtube://" + youTubeID;
 	    Intent youTube = new Intent(Intent.ACTION_VIEW);
-	    youTube.setData(Uri.parse(vndYt));
+	    youTube.setData(Uri.parse("vnd.youtube://" + youTubeID));
 	    youTube.putExtra("force_fullscreen", true);
 	    context.startActivity(youTube);
 	} else if (strURL.startsWith("http") || strURL.startsWith("www") || strURL.startsWith("mailto")
@@ -337,9 +328,7 @@ public class LivroBO {
 		return false;
 	    }
 	}
-	String unzippedFile = FileUtils.getUnzippedBookFolder(livro);
-	File file = new File(unzippedFile);
-	return file.exists();
+	return new File(FileUtils.getUnzippedBookFolder(livro)).exists();
     }
 
     public static void setOpenLivro(Livro livro) {
@@ -432,25 +421,19 @@ public class LivroBO {
 	if (listToRemove != null) {
 	    MeuLog.log("listToRemove.length = " + listToRemove.length);
 	    for (Livro livro : listToRemove) {
-		String unzippedFile = FileUtils.getUnzippedBookFolder(livro);
-		File file = new File(unzippedFile);
-		FileUtils.delete(file);
-		SkyDatabase skyDatabase = SkyDatabase.getInstance(context);
-		skyDatabase.delete(livro);
+		FileUtils.delete(new File(FileUtils.getUnzippedBookFolder(livro)));
+		SkyDatabase.getInstance(context).delete(livro);
 	    }
 	}
     }
 
     public void deleteBookData(int bookCode) {
-	SkyDatabase skyDatabase = SkyDatabase.getInstance(this.context);
-	skyDatabase.delete(bookCode);
+	SkyDatabase.getInstance(this.context).delete(bookCode);
     }
 
     public void deleteAll() {
-	File file = new File(FileUtils.getUnzippedFolderDirectory());
-	FileUtils.delete(file);
-	SkyDatabase skyDatabase = SkyDatabase.getInstance(context);
-	skyDatabase.deleteAll();
+	FileUtils.delete(new File(FileUtils.getUnzippedFolderDirectory()));
+	SkyDatabase.getInstance(context).deleteAll();
     }
 
     private static Map<String, Callback> mapCallbacks = new HashMap<String, Callback>();
