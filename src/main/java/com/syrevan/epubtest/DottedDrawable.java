@@ -66,7 +66,7 @@ class DottedDrawable extends Drawable {
             // Dots start at x=10, 30 px apart. For a width of 310, the dot at step 160 gives
             // 100*150/300 = 50 percent. The loop never runs for widths of 10 or less, so the
             // divisor is never zero.
-            float rate = 100*(float)(step-10) / (float)(bounds.width()-10);
+            float rate = 100*(float)(step-10) / (bounds.width()-10);
 
             if (rate <= value)
             {

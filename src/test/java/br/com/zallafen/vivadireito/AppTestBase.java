@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 		database.set(null, null);
 
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		webView = (WebView) main.findViewById(100);
+		webView = main.findViewById(100);
 		pluginManager = ((CordovaWebViewEngine.EngineView) webView).getCordovaWebView().getPluginManager();
 		// the web view's part: the launch page started and finished, which clears Cordova's load timeout
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, webView.getUrl(), null);

@@ -38,7 +38,7 @@ public class MarksTest extends AppTestBase {
 		realce.setRealceId(realceId);
 		realce.setStartOffset(start);
 		realce.setEndOffset(end);
-		realce.setColor(0xEEE68E);
+		realce.setColor(Cores.HIGHLIGHT_YELLOW_IOS);
 		return realce;
 	}
 

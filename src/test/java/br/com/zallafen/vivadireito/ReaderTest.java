@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -33,7 +34,7 @@ import java.time.Duration;
 public class ReaderTest extends AppTestBase {
 
 	static ReflowableControl renderer(BookViewActivity reader) {
-		return (ReflowableControl) reader.findViewById(BookViewActivity.ID_REFLOWABLE);
+		return reader.findViewById(BookViewActivity.ID_REFLOWABLE);
 	}
 
 	static TextView page(BookViewActivity reader) {
@@ -61,7 +62,7 @@ public class ReaderTest extends AppTestBase {
 		assertTrue(page(reader).getText().toString().contains("Segundo capitulo."));
 		assertEquals(1 / 3.0, savedPosition(reader), 0.0001);
 
-		SeekBar slider = (SeekBar) reader.findViewById(BookViewActivity.ID_SEEKBAR);
+		SeekBar slider = reader.findViewById(BookViewActivity.ID_SEEKBAR);
 		slider.setProgress(800);
 		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
 		assertTrue(page(reader).getText().toString().contains("Terceiro capitulo."));
@@ -96,7 +97,7 @@ public class ReaderTest extends AppTestBase {
 		assertEquals("serif", SkyApplication.getInstance(app).setting.fontName);
 
 		BookViewActivity next = openBook(openRequest(livro));
-		assertEquals(0xFF000000, ((ColorDrawable) renderer(next).getBackground()).getColor());
+		assertEquals(Color.BLACK, ((ColorDrawable) renderer(next).getBackground()).getColor());
 		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, ViewUtils.Font.getRealSize(1),
 				reader.getResources().getDisplayMetrics());
 		assertEquals(size, page(next).getTextSize(), 0.01);

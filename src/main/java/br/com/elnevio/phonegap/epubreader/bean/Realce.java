@@ -72,10 +72,10 @@ public class Realce implements Serializable  {
 	 */
 	private void parseColor(int color) {
 		switch ( color ) {
-			case 15656590: this.color = Cores.HIGHLIGHT_YELLOW; break;
-			case 14349472: this.color = Cores.HIGHLIGHT_GREEN; break;
-			case 11323894: this.color = Cores.HIGHLIGHT_BLUE; break;
-			case 16365270: this.color = Cores.HIGHLIGHT_PINK; break;
+			case Cores.HIGHLIGHT_YELLOW_IOS: this.color = Cores.HIGHLIGHT_YELLOW; break;
+			case Cores.HIGHLIGHT_GREEN_IOS: this.color = Cores.HIGHLIGHT_GREEN; break;
+			case Cores.HIGHLIGHT_BLUE_IOS: this.color = Cores.HIGHLIGHT_BLUE; break;
+			case Cores.HIGHLIGHT_PINK_IOS: this.color = Cores.HIGHLIGHT_PINK; break;
 			default: this.color = color;
 		}
 	}
