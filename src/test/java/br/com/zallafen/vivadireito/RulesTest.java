@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The rules the jobs rest on: texts and notes sent to the web app, colours, font sizes, unzipping, the sample's id. */
+/** The rules the plugin and the reader rest on: texts and notes sent to the web app, colours, font sizes, unzipping, the sample's id. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
